@@ -506,16 +506,16 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             }
 
             dst = new Rect(0x0000, 0x0000, screenWidth, screenHeight);
-            if (image != null) {
+            if (c != null && image != null) {
                 // All layers are stretched to the whole surface, in this order: animation, then
                 // glasses, then headdress on top.
                 c.drawBitmap(image, null, dst, null);
             }
-            if (glassesBitmap != null) {
+            if (c != null && glassesBitmap != null) {
                 c.drawBitmap(glassesBitmap, null, dst, null);
             }
 
-            if (headdressBitmap != null) {
+            if (c != null && headdressBitmap != null) {
                 c.drawBitmap(headdressBitmap, null, dst, null);
             }
 
@@ -600,6 +600,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 currentFrame = defaultFrame;
                 currentAnimation = animationNumber;
                 currentGlassesFrame = 0x0000;
+                currentRepeat = 0x0000;
                 handler.removeCallbacks(drawRunner);
                 prepareBitmap();
             } catch (IOException e) {
