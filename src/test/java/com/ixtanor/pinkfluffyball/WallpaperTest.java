@@ -168,6 +168,8 @@ public class WallpaperTest {
         assertEquals(List.of(sound(reaction)), sounds);
         run(2000);
         assertEquals(0, animation());
+        // Its two frames, shown once and repeated twice, however long the idle row looped before.
+        assertEquals(6, frames().stream().filter(frame -> frame.startsWith(reaction + "-")).count());
     }
 
     @Test

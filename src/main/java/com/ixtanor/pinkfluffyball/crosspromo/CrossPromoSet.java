@@ -17,13 +17,16 @@ public class CrossPromoSet {
      */
     public static CrossPromoSet initial(String appId) {
         CrossPromoSet set = new CrossPromoSet();
-        for (List<CrossPromoItem> list : new List[]{set.launcher, set.settings}) {
-            CrossPromoItem item = new CrossPromoItem();
-            item.title = "More apps";
-            item.url = "https://play.google.com/store/apps/developer?id=Sample+Studio";
-            item.ico_local = R.drawable.en_generic_rgb_wo_60;
-            list.add(item);
-        }
+        set.launcher.add(developerPage());
+        set.settings.add(developerPage());
         return set;
+    }
+
+    private static CrossPromoItem developerPage() {
+        CrossPromoItem item = new CrossPromoItem();
+        item.title = "More apps";
+        item.url = "https://play.google.com/store/apps/developer?id=Sample+Studio";
+        item.ico_local = R.drawable.en_generic_rgb_wo_60;
+        return item;
     }
 }
