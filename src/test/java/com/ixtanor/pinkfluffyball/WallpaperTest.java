@@ -36,9 +36,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,7 @@ public class WallpaperTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final List<DataSource> sounds = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private WallpaperService.Engine engine;
 
     @Before
@@ -62,6 +67,7 @@ public class WallpaperTest {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Starts the wallpaper as the wallpaper system does. */
@@ -95,6 +101,20 @@ public class WallpaperTest {
     private DataSource sound(int number) throws IOException {
         AssetFileDescriptor file = app.getAssets().openFd("dzwiek" + number + ".mp3");
         return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+    }
+
+    /** How many files of the app's folder the process holds open. */
+    private long openFiles() throws IOException {
+        Path folder = app.getFilesDir().toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).startsWith(folder);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private void touch(int action, int y) {
@@ -186,13 +206,16 @@ public class WallpaperTest {
         run(400);
         assertEquals(7, animation());
         assertEquals(sound(16), sounds.get(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         touch(MotionEvent.ACTION_UP, UPPER_ZONE);
         run(250);
         assertEquals(0, animation());
+        engine.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
-    public void settingsChangedWhileHiddenApplyWhenVisible() {
+    public void settingsChangedWhileHiddenApplyWhenVisible() throws IOException {
         start();
         prefs.edit().putString("selected_background", "2").putString("prefGlasses", "glasses2").commit();
         engine.onVisibilityChanged(false);
@@ -200,5 +223,7 @@ public class WallpaperTest {
         run(100);
         List<String> frames = frames();
         assertEquals("41-0-0 101 glasses2_1", frames.get(frames.size() - 1));
+        // Each frame's pictures are closed once read.
+        assertEquals(0, openFiles());
     }
 }

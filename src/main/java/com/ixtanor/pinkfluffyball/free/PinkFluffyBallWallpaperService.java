@@ -115,8 +115,8 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             // false.
             _engine.filesOnDevice = true;
             // Reloads the preferences and restarts the idle animation exactly as if the wallpaper
-            // had just become visible.
-            _engine.onVisibilityChanged(true);
+            // had just become visible, or keeps the frame loop stopped while it is hidden.
+            _engine.onVisibilityChanged(_engine.visible);
         } else {
             // 999 is drawn as "999%" next to the problem message.
             _engine.drawProgress(getString(R.string.app_files_scaleandcrop_problem), 999);
@@ -255,6 +255,10 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             if (scaleAndCropTask != null && !scaleAndCropTask.isCancelled() && scaleAndCropTask.isRunning()) {
                 scaleAndCropTask.cancel(true);
             }
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
             super.onDestroy();
         }
 
@@ -278,6 +282,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 if (frameImage != null && frameImage.length() != 0) {
                     input = openFileInput(frameImage);
                     animationBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                 }
 
                 if (!glasses.equalsIgnoreCase("none")) {
@@ -304,6 +309,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                     if (glassesImage != null && glassesImage.length() != 0) {
                         input = openFileInput(glassesImage);
                         glassesBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                     }
                 } else {
                     glassesBitmap = null;
@@ -317,6 +323,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                     if (headressImage != null && headressImage.length() != 0) {
                         input = openFileInput(headressImage);
                         headdressBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                     }
                 } else if (headdress.equalsIgnoreCase("none")) {
                     headdressBitmap = null;
@@ -823,11 +830,14 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
         }
 
         /**
-         * Replaces the player reference with a new MediaPlayer for an asset file. Preparation
-         * starts after startDelayMillis, and onPrepared starts playback.
+         * Releases the previous player and replaces it with a new MediaPlayer for an asset file.
+         * Preparation starts after startDelayMillis, and onPrepared starts playback.
          */
         public void createPlayer(String filename, final int startDelayMillis) {
             try {
+                if (mp != null) {
+                    mp.release();
+                }
                 mp = null;
                 mp = new MediaPlayer();
                 mp.setOnPreparedListener(this);
@@ -845,7 +855,10 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mp.prepareAsync();
+                            // The engine may have released its player in onDestroy meanwhile.
+                            if (mp != null) {
+                                mp.prepareAsync();
+                            }
                         }
                     }, startDelayMillis);
                 }
