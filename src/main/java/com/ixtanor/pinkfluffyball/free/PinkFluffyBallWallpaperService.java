@@ -158,11 +158,11 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
         private boolean visible = true;
         public ScaleAndCropTask scaleAndCropTask;
         private Boolean filesOnDevice = false;
-        private int currentFrame = 0x0000;
-        private int currentAnimation = 0x0000;
-        private int currentRepeat = 0x0000;
-        private int currentGlassesFrame = 0x0000;
-        private int currentGlassesAnimation = 0x0000;
+        private int currentFrame = 0;
+        private int currentAnimation = 0;
+        private int currentRepeat = 0;
+        private int currentGlassesFrame = 0;
+        private int currentGlassesAnimation = 0;
         private Bitmap animationBitmap = null;
         private Bitmap headdressBitmap = null;
         private Bitmap glassesBitmap = null;
@@ -487,7 +487,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             if (currentFrame < framesLimit) {
                 currentFrame++;
             } else {
-                currentFrame = 0x0000;
+                currentFrame = 0;
             }
 
             if (!glasses.equalsIgnoreCase("none")) {
@@ -496,7 +496,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 if (currentGlassesFrame < glassesFramesLimit) {
                     currentGlassesFrame++;
                 } else {
-                    currentGlassesFrame = 0x0000;
+                    currentGlassesFrame = 0;
                 }
 
             }
@@ -506,13 +506,13 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 // + 1 full passes: with 2, the third wrap returns to the idle animation.
                 if (currentRepeat >= Consts.repeats[currentAnimation] && Consts.repeats[currentAnimation] >= 0) {
                     setPrimaryAngGlassAnimationForSelectedBackground();
-                    currentRepeat = 0x0000;
+                    currentRepeat = 0;
                 } else {
                     currentRepeat++;
                 }
             }
 
-            dst = new Rect(0x0000, 0x0000, screenWidth, screenHeight);
+            dst = new Rect(0, 0, screenWidth, screenHeight);
             if (c != null && image != null) {
                 // All layers are stretched to the whole surface, in this order: animation, then
                 // glasses, then headdress on top.
@@ -606,8 +606,8 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 // animation is loaded before the delayed frame step shows it.
                 currentFrame = defaultFrame;
                 currentAnimation = animationNumber;
-                currentGlassesFrame = 0x0000;
-                currentRepeat = 0x0000;
+                currentGlassesFrame = 0;
+                currentRepeat = 0;
                 handler.removeCallbacks(drawRunner);
                 prepareBitmap();
             } catch (IOException e) {
@@ -967,9 +967,9 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
          * 2).
          */
         private void setPrimaryAngGlassAnimationForSelectedBackground() {
-            currentFrame = 0x0000;
-            currentGlassesFrame = 0x0000;
-            currentRepeat = 0x0000;
+            currentFrame = 0;
+            currentGlassesFrame = 0;
+            currentRepeat = 0;
 
             if (glasses.equalsIgnoreCase("none")) {
                 // -1 marks that no glasses row is in use. prepareBitmap and drawPattern read
