@@ -275,10 +275,9 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             }
             InputStream input = null;
             try {
-                String frameImage;
                 // Consts.frames is indexed [animation][frame], so currentAnimation must be a valid
                 // row and currentFrame must be inside that row.
-                frameImage = String.format(Locale.getDefault(), "%d.jpg", Consts.frames[currentAnimation][currentFrame]);
+                String frameImage = String.format(Locale.getDefault(), "%d.jpg", Consts.frames[currentAnimation][currentFrame]);
                 if (frameImage != null && frameImage.length() != 0) {
                     input = openFileInput(frameImage);
                     animationBitmap = BitmapFactory.decodeStream(input);
@@ -318,8 +317,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 // The headdress is a single static image, so it is decoded only while
                 // headdressBitmap is null. onVisibilityChanged clears it to force a reload.
                 if (!headdress.equalsIgnoreCase("none") && headdressBitmap == null) {
-                    String headressImage = null;
-                    headressImage = String.format(Locale.getDefault(), "%s.png", headdress);
+                    String headressImage = String.format(Locale.getDefault(), "%s.png", headdress);
                     if (headressImage != null && headressImage.length() != 0) {
                         input = openFileInput(headressImage);
                         headdressBitmap = BitmapFactory.decodeStream(input);
@@ -471,7 +469,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
 
             Bitmap image = animationBitmap;
             Rect dst;
-            long prepareBitmap = 0;
+            long prepareTime = 0;
             int framesLimit = Consts.frames[currentAnimation].length - 1;
             int glassesFramesLimit;
 
@@ -527,12 +525,12 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
             }
 
             try {
-                prepareBitmap = prepareBitmap();
+                prepareTime = prepareBitmap();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            return prepareBitmap;
+            return prepareTime;
         }
 
         @Override
@@ -874,11 +872,11 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
         /**
          * When a sound ends, the idle animation for the current background starts again.
          */
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer player) {
             setPrimaryAngGlassAnimationForSelectedBackground();
         }
 
-        public boolean onError(MediaPlayer mp2, int what, int extra) {
+        public boolean onError(MediaPlayer player, int what, int extra) {
             Log.e("error", "Error");
             return false;
         }
@@ -929,7 +927,7 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
          * collide with the animation numbers.
          */
         private int randomFile(int minNumber, int maxNumber, boolean checkRepeat, int timeOffset) {
-            int selectedFrame;
+            int selectedFile;
             if (checkRepeat) {
                 long currentTimestamp = (new Date()).getTime();
                 boolean isPossibleRandom = false;
@@ -951,14 +949,14 @@ public class PinkFluffyBallWallpaperService extends WallpaperService implements 
                 }
 
                 do {
-                    selectedFrame = (int) Math.floor(Math.random() * (maxNumber - minNumber + 1) + minNumber);
-                } while (selections.containsKey(selectedFrame) && (selections.get(selectedFrame) + timeOffset) >= currentTimestamp);
+                    selectedFile = (int) Math.floor(Math.random() * (maxNumber - minNumber + 1) + minNumber);
+                } while (selections.containsKey(selectedFile) && (selections.get(selectedFile) + timeOffset) >= currentTimestamp);
 
-                selections.put(selectedFrame, currentTimestamp);
+                selections.put(selectedFile, currentTimestamp);
             } else {
-                selectedFrame = (int) Math.floor(Math.random() * (maxNumber - minNumber + 1) + minNumber);
+                selectedFile = (int) Math.floor(Math.random() * (maxNumber - minNumber + 1) + minNumber);
             }
-            return selectedFrame;
+            return selectedFile;
         }
 
         /**
