@@ -46,9 +46,9 @@ public class LauncherActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_activity);
         
-        listView = (ListView) findViewById(R.id.list);
-        btnSetWallpaper = (Button)findViewById(R.id.btnSetWallpaper);
-        btnViewMyOtherApps = (Button)findViewById(R.id.btnViewMyOtherApps);
+        listView = findViewById(R.id.list);
+        btnSetWallpaper = findViewById(R.id.btnSetWallpaper);
+        btnViewMyOtherApps = findViewById(R.id.btnViewMyOtherApps);
         
         /*
          * Plz pass appId here.
@@ -80,7 +80,7 @@ public class LauncherActivity extends Activity
 		
 		// Assigned before the ad request, because the startAction callback places the banner in
 		// rlLauncher.
-		rlLauncher = (RelativeLayout)findViewById(R.id.rlLauncher);
+		rlLauncher = findViewById(R.id.rlLauncher);
 		
 		//Start and show Ads: 
 		AdsWrapper.loadInterstitialWithAction(this, new ActionAdListener() {

@@ -132,8 +132,7 @@ public class PinkFluffyBallPreferenceActivity extends PreferenceActivity {
 		 * CrossPromo Logic: initialize, create the initial set if none is saved,
 		 * download new data when needed
 		 */
-		CrossPromoLogic crossPromoLogic;
-		crossPromoLogic = CrossPromoLogic.getInstance();
+		CrossPromoLogic crossPromoLogic = CrossPromoLogic.getInstance();
 		crossPromoLogic.initialize(appId, this);
 		if(crossPromoLogic.getCrossPromoSet() == null){
 			crossPromoLogic.saveCrossPromoSet(CrossPromoSet.initial(appId));
@@ -165,12 +164,12 @@ public class PinkFluffyBallPreferenceActivity extends PreferenceActivity {
 		// trademark category comes last.
 		getPreferenceScreen().addPreference(iconPreference);
 		
-		PreferenceCategory uPreferenceCategory = new PreferenceCategory(getApplicationContext());
-		uPreferenceCategory.setKey("trademark");
-		uPreferenceCategory.setLayoutResource(R.layout.textview_preferencecategory);
-		uPreferenceCategory.setTitle(R.string.trade_mark);
+		PreferenceCategory trademarkCategory = new PreferenceCategory(getApplicationContext());
+		trademarkCategory.setKey("trademark");
+		trademarkCategory.setLayoutResource(R.layout.textview_preferencecategory);
+		trademarkCategory.setTitle(R.string.trade_mark);
 		
-		getPreferenceScreen().addPreference(uPreferenceCategory);
+		getPreferenceScreen().addPreference(trademarkCategory);
 		
 		//Load ads:
 		AdHelper.initAds(this);
