@@ -31,7 +31,7 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
         View row = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         CrossPromoItem item = getItem(position);
         ((TextView) row.findViewById(R.id.title)).setText(item.title);
-        final ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        final ImageView icon = row.findViewById(R.id.icon);
         if (item.ico_local != 0) {
             icon.setImageResource(item.ico_local);
         } else if (item.ico_url != null && item.ico_url.length() > 0) {
